@@ -106,7 +106,7 @@ public class WebAppInterface {
         if (!isInsideCodebase(path))
             return -1;
 
-        main.writeToFile(json_data, filename);
+        main.writeToFile(json_data, path);
 
         return 0;
     }
@@ -615,7 +615,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public int closeIntBrowser()
     {
-        finish();
+        MyBrowser.finish();
         return 0;
     }
 
