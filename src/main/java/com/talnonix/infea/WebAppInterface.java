@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +160,8 @@ public class WebAppInterface {
         if (!isInsideCodebase(path))
             return;
         File tmp = new File(path);
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(tmp));
+        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(main, main.getPackageName() + ".files", tmp));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         main.startActivity(Intent.createChooser(shareIntent, msg));
     }
 
@@ -214,6 +216,8 @@ public class WebAppInterface {
                     } else if (post_data.contains("\"func\":5,")) {
                         use_cache = true;
                         file_name = json.getString("file_name") + ".json";
+                        if (!isInsideCodebase(main.codebase_path + "/" + file_name))
+                            return "{\"result\":113}";
                     } else if (post_data.contains("{\"func\":6,")) {
                         use_cache = true;
                         file_name = "topic-list-" + json.getString("category_id") + ".json";
@@ -244,7 +248,7 @@ public class WebAppInterface {
                     if (resultdata != null) {
                         if (use_cache) {
                             main.cache_map.put(file_name, resultdata);
-                            this.req_file_name = file_name;
+                            final String req_file_name = file_name;
                             final String response = resultdata;
                             new Thread(new Runnable() {
                                 public void run() {
@@ -294,8 +298,8 @@ public class WebAppInterface {
             }
 
             if(resultdata != null) {
-                resultdata_gl = resultdata;
-                req_file_name = "LoginAccount.json";
+                final String resultdata_gl = resultdata;
+                final String req_file_name = "LoginAccount.json";
                 new Thread(new Runnable() {
                     public void run() {
                         main.writeToFile(resultdata_gl, main.codebase_path + "/" + req_file_name);

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -41,7 +39,7 @@ public class BrowserTest extends AppTest {
         assertEquals("text/plain", link.getType());
         assertEquals("http://a/3", link.getStringExtra(Intent.EXTRA_TEXT));
         tab(0).share_image("Share", "pic.jpg");
-        assertEquals(Uri.fromFile(new File(main.codebase_path, "pic.jpg")), shared(started()).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.talnonix.infea.files/codebase/pic.jpg"), shared(started()).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

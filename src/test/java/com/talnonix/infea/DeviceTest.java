@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DeviceTest extends AppTest {
-    /** Answers the scanner that the activity started for the format, and gives what its page was then told. */
+    /** Answers the scan that the activity started; gives what its page was then told. */
     static String scanned(Activity activity, WebView page, String format, int resultCode) {
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN " + format, scan.intent.getAction() + " " + scan.intent.getStringExtra("SCAN_FORMATS"));

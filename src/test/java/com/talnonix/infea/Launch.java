@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's start here (see README): builds MainActivity as Android starts it and prints each tab's title and URL. */
+/** The app's start (see README): launches MainActivity and prints each tab's title and URL. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     @Test

@@ -59,6 +59,7 @@ public class RequestsTest extends AppTest {
         String fromMemory = tab(0).send_httpRequest("/Api/Exec", "POST", post.replace("m1", "m2"), "7");
         assertEquals(1, requests.size());
         assertEquals("m2", new JSONObject(fromMemory).getString("message_id"));
+        assertEquals("{\"result\":113}", tab(0).send_httpRequest("/Api/Exec", "POST", "exec={\"func\":5,\"file_name\":\"../x\"}", "7"));
 
         server.stop(0);
         main.cache_map.clear();
