@@ -32,8 +32,6 @@ public class WebAppInterface {
     private static final int MY_PERMISSION_LOCATION = 2;
     private int tabNo;
 
-    private String req_file_name;
-    private String resultdata_gl;
     private static final int INPUT_FILE_REQUEST_CODE = 1;
 
     private MainActivity main;
@@ -42,10 +40,6 @@ public class WebAppInterface {
     private MyBrowserActivity MyBrowser;
 
     WebAppInterface(MainActivity pmain, int tabNoi, MyBrowserActivity pMyBrowser, int Ptype) {
-        tabNo = -1;
-        type = 0;
-        req_file_name = null;
-        resultdata_gl = null;
         main = pmain;
         type = Ptype;
         tabNo = tabNoi;
@@ -117,12 +111,10 @@ public class WebAppInterface {
     {
         String phoneLang = ".";
 
-        String phoneLang_t;
-        phoneLang_t = main.readFromFile(main.codebase_path + "/AppLang");
+        String phoneLang_t = main.readFromFile(main.codebase_path + "/AppLang");
         if (phoneLang_t != null)
             phoneLang = phoneLang_t;
 
-        String deviceData;
         JSONObject jsonObjectFollowClass = new JSONObject();
         try
         {
@@ -137,9 +129,7 @@ public class WebAppInterface {
         {
             e.printStackTrace();
         }
-        deviceData = jsonObjectFollowClass.toString();
-
-        return deviceData;
+        return jsonObjectFollowClass.toString();
     }
 
     @JavascriptInterface
@@ -331,10 +321,10 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public int clearCacheFollowings() {
-        Iterator iterator = main.cache_map.keySet().iterator();
+        Iterator<String> iterator = main.cache_map.keySet().iterator();
 
         while (iterator.hasNext()) {
-            String key = iterator.next().toString();
+            String key = iterator.next();
 
             if((key.startsWith("account_pubs-") || key.startsWith("account_follows-") || key.startsWith("topics-") || key.startsWith("followings"))) {
                 iterator.remove();
@@ -434,8 +424,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public String getLocation() {
         if(Build.VERSION.SDK_INT < 23) {
-            GPSTracker gps;
-            gps = new GPSTracker(main);
+            GPSTracker gps = new GPSTracker(main);
 
             if (!gps.canGetLocation()) {
                 gps.showSettingsAlert();
@@ -456,8 +445,7 @@ public class WebAppInterface {
                     MY_PERMISSION_LOCATION);
             return ".";
         } else {
-            GPSTracker gps;
-            gps = new GPSTracker(main);
+            GPSTracker gps = new GPSTracker(main);
 
             if (!gps.canGetLocation()) {
                 gps.showSettingsAlert();
@@ -477,15 +465,13 @@ public class WebAppInterface {
     public String getAppVersion() {
         int verCode = 0;
         try {
-            Context context = main.context;
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(main.getPackageName(), 0);
-            String version = pInfo.versionName;
+            PackageInfo pInfo = main.context.getPackageManager().getPackageInfo(main.getPackageName(), 0);
             verCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return "{\"result\":" + 0 + ", \"app_version\":" + verCode + "}";
+        return "{\"result\":0, \"app_version\":" + verCode + "}";
     }
 
     @JavascriptInterface
@@ -673,7 +659,7 @@ public class WebAppInterface {
     {
         if(!fname.equals("-1"))
         {
-            String resf = (String)storage.readFromSDFile(fname);
+            String resf = storage.readFromSDFile(fname);
             if(resf == null)
                 return "{\"return\":-1}";
 
