@@ -115,21 +115,21 @@ public class WebAppInterface {
         if (phoneLang_t != null)
             phoneLang = phoneLang_t;
 
-        JSONObject jsonObjectFollowClass = new JSONObject();
+        JSONObject deviceData = new JSONObject();
         try
         {
-            jsonObjectFollowClass.put("deviceId", main.get_deviceid());
-            jsonObjectFollowClass.put("firmNo", main.firmaNo);
-            jsonObjectFollowClass.put("applicationType", "1");
-            jsonObjectFollowClass.put("deviceToken", main.regid);
-            jsonObjectFollowClass.put("phoneLang", Locale.getDefault().getDisplayLanguage());
-            jsonObjectFollowClass.put("selectedLang", phoneLang);
+            deviceData.put("deviceId", main.get_deviceid());
+            deviceData.put("firmNo", main.firmaNo);
+            deviceData.put("applicationType", "1");
+            deviceData.put("deviceToken", main.regid);
+            deviceData.put("phoneLang", Locale.getDefault().getDisplayLanguage());
+            deviceData.put("selectedLang", phoneLang);
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
-        return jsonObjectFollowClass.toString();
+        return deviceData.toString();
     }
 
     @JavascriptInterface
@@ -515,15 +515,15 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public int openIntBrowserWithParams(String url) {
+    public int openIntBrowserWithParams(String params) {
         String url_t = "";
         String share_url_t = "";
         String header_t = "";
         int back_type = 0;
-        int no_back_button = 1;
+        int with_back_button = 1;
         int fullscreen = 0;
         try {
-            JSONObject jsonObject = (JSONObject) new JSONTokener(url).nextValue();
+            JSONObject jsonObject = (JSONObject) new JSONTokener(params).nextValue();
             if(jsonObject.has("back_type")) {
                 back_type = jsonObject.getInt("back_type");
             }
@@ -535,7 +535,7 @@ public class WebAppInterface {
                 share_url_t = jsonObject.getString("share_url");
             }
             if(jsonObject.has("with_back_button")) {
-                no_back_button = jsonObject.getInt("with_back_button");
+                with_back_button = jsonObject.getInt("with_back_button");
             }
             if(jsonObject.has("fullscreen")) {
                 fullscreen = jsonObject.getInt("fullscreen");
@@ -554,7 +554,7 @@ public class WebAppInterface {
             browserIntent.putExtra("url", url_t);
             browserIntent.putExtra("share_url", share_url_t);
             browserIntent.putExtra("back_type", back_type);
-            browserIntent.putExtra("with_back_button", no_back_button);
+            browserIntent.putExtra("with_back_button", with_back_button);
             browserIntent.putExtra("header", header_t);
             browserIntent.putExtra("fullscreen", fullscreen);
             main.startActivity(browserIntent);
@@ -676,10 +676,10 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public int mainExecJavaScript(String var)
+    public int mainExecJavaScript(String script)
     {
         Intent localIntent = new Intent("MainExecJavaScript");
-        localIntent.putExtra("jscript", var);
+        localIntent.putExtra("jscript", script);
         main.sendBroadcast(localIntent);
         return 0;
     }
