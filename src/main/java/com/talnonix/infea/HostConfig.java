@@ -2,7 +2,7 @@ package com.talnonix.infea;
 
 import android.content.Context;
 
-/** The app's settings (MainActivity.C_2), read from res/values/strings.xml. */
+/** The app's settings (MainActivity.config), read from res/values/strings.xml. */
 public class HostConfig {
     public String base_host;
     public String fblogin_host;

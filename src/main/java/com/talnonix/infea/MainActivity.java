@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
     public Context context;
     public String codebase_path;
     public HashMap<String, String> cache_map = new HashMap<String, String>();
-    public HostConfig C_2;
+    public HostConfig config;
     public String firmaNo;
     public String android_id;
     public String regid = "";
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
         running = this;
         context = this;
         codebase_path = getDir("codebase", MODE_PRIVATE).getPath();
-        C_2 = new HostConfig(this);
+        config = new HostConfig(this);
         firmaNo = getString(R.string.firmNo);
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         session_id = UUID.randomUUID().toString();
@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 
     public String performPostGetCallBase(String host, String post_data, String action) {
         try {
-            return request(C_2.base_host + host, action, post_data);
+            return request(config.base_host + host, action, post_data);
         } catch (IOException e) {
             return null;
         }

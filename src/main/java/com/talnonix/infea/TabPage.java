@@ -30,7 +30,7 @@ public class TabPage {
         bar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         showTitle();
 
-        web.loadUrl(main.C_2.hosts[tabNo]);
+        web.loadUrl(main.config.hosts[tabNo]);
     }
 
     /** Turns JavaScript on in a page's WebView and joins the bridge to it under MainActivity.JS_NAME. */

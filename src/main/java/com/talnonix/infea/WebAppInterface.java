@@ -271,7 +271,7 @@ public class WebAppInterface {
             }
 
         if(host.contains("/Api/Authentication/LoginAccount")) {
-            String url = main.C_2.base_host + host.replace("+", " ");
+            String url = main.config.base_host + host.replace("+", " ");
 
             HashMap<String, String> params = new HashMap<String, String>();
 
@@ -634,7 +634,7 @@ public class WebAppInterface {
         main.app_is_started = false;
         Intent browserIntent = new Intent(main, FBLoginActivity.class);
         browserIntent.putExtra("idAccount", main.idAccount);
-        browserIntent.putExtra("fblogin_host", main.C_2.fblogin_host);
+        browserIntent.putExtra("fblogin_host", main.config.fblogin_host);
 
         main.startActivity(browserIntent);
         return "ok";
@@ -758,7 +758,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public String get_tabUrl()
     {
-        return main.C_2.hosts[tabNo];
+        return main.config.hosts[tabNo];
     }
 
     @JavascriptInterface

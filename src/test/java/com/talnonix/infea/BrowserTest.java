@@ -86,6 +86,6 @@ public class BrowserTest extends AppTest {
         tab(2).set_idaccount("42");
         tab(2).loginFacebook();
         FBLoginActivity login = Robolectric.buildActivity(FBLoginActivity.class, started()).setup().get();
-        assertEquals(main.C_2.fblogin_host + "42", shadowOf(login.web).getLastLoadedUrl());
+        assertEquals(main.config.fblogin_host + "42", shadowOf(login.web).getLastLoadedUrl());
     }
 }

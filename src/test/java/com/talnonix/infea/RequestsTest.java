@@ -32,7 +32,7 @@ public class RequestsTest extends AppTest {
             exchange.close();
         });
         server.start();
-        main.C_2.base_host = "http://127.0.0.1:" + server.getAddress().getPort();
+        main.config.base_host = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
