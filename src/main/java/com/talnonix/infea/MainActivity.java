@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
     public String session_id;
     public boolean app_is_started = true;
     public boolean Blolck_EnterForeground_Reload = false;
-    public TabPage p0fragment, p1fragment, p2fragment, p3fragment, p4fragment;
+    public TabPage page0, page1, page2, page3, page4;
     TabPage[] pages;
     int current_tab;
     private int scan_tab;
@@ -92,11 +92,11 @@ public class MainActivity extends Activity {
         pages = new TabPage[titles.length];
         for (int i = 0; i < pages.length; i++)
             pages[i] = new TabPage(this, i, titles[i], frame, bar);
-        p0fragment = pages[0];
-        p1fragment = pages[1];
-        p2fragment = pages[2];
-        p3fragment = pages[3];
-        p4fragment = pages[4];
+        page0 = pages[0];
+        page1 = pages[1];
+        page2 = pages[2];
+        page3 = pages[3];
+        page4 = pages[4];
         showTab(0);
 
         IntentFilter filter = new IntentFilter();

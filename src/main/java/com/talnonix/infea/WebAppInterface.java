@@ -713,19 +713,19 @@ public class WebAppInterface {
         switch(tabNo - 1)
         {
             case 0:
-            main.p0fragment.reload = true;
+            main.page0.reload = true;
                 break;
             case 1:
-            main.p1fragment.reload = true;
+            main.page1.reload = true;
                 break;
             case 2:
-            main.p2fragment.reload = true;
+            main.page2.reload = true;
                 break;
             case 3:
-            main.p3fragment.reload = true;
+            main.page3.reload = true;
                 break;
             case 4:
-            main.p4fragment.reload = true;
+            main.page4.reload = true;
                 break;
 
         }
