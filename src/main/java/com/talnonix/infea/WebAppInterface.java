@@ -120,7 +120,7 @@ public class WebAppInterface {
         {
             deviceData.put("deviceId", main.get_deviceid());
             deviceData.put("firmNo", main.firmaNo);
-            deviceData.put("applicationType", "1");
+            deviceData.put("applicationType", main.getString(R.string.android_app_type));
             deviceData.put("deviceToken", main.regid);
             deviceData.put("phoneLang", Locale.getDefault().getDisplayLanguage());
             deviceData.put("selectedLang", phoneLang);
@@ -393,7 +393,7 @@ public class WebAppInterface {
                     REQUEST_CAMERA);
         }
 
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0;
         }
 
@@ -423,7 +423,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String getLocation() {
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             GPSTracker gps = new GPSTracker(main);
 
             if (!gps.canGetLocation()) {
